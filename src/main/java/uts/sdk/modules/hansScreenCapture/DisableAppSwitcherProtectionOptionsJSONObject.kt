@@ -1,0 +1,13 @@
+package uts.sdk.modules.hansScreenCapture
+
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+
+/**
+ * JSON form of the disable options; every field defaults to null.
+ */
+open class DisableAppSwitcherProtectionOptionsJSONObject : UTSJSONObject() {
+  var success: UTSCallback? = null
+  var fail: UTSCallback? = null
+  var complete: UTSCallback? = null
+}

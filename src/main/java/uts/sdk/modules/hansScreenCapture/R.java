@@ -1,0 +1,5 @@
+package uts.sdk.modules.hansScreenCapture;
+
+public final class R {
+	private R() {}
+}
