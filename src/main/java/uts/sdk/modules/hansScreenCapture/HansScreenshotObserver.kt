@@ -150,7 +150,7 @@ internal class HansScreenshotObserver {
 			} else {
 				projectionList.add(MediaStore.Images.Media.DATA) // 旧版本兼容：绝对路径
 			}
-			val sortOrder = "${MediaStore.Images.Media.DATE_ADDED} DESC" // 按添加时间降序
+			val sortOrder = "${MediaStore.Images.Media.DATE_ADDED} DESC, ${MediaStore.Images.Media._ID} DESC" // 按添加时间降序，同一秒内取最新
 			// DATE_ADDED is stored in seconds, so the window is eight seconds back. For example,
 			// 100500 ms gives 100 s and matches rows added at 92 s or later.
 			val twoSecondsAgo = (System.currentTimeMillis() / 1000 - 8) // 仅查询最近 8 秒内新增
