@@ -69,6 +69,7 @@ class HansScreenCaptureController {
     @JvmStatic
     fun setLogEnabled(enabled: Boolean) {
         logEnabled = enabled
+        HansScreenshotObserver.setLogEnabled(enabled)
     }
 
     private fun applyToLastActivity() {
