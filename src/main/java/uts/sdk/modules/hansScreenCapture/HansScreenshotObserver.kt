@@ -153,9 +153,9 @@ internal class HansScreenshotObserver {
 			val sortOrder = "${MediaStore.Images.Media.DATE_ADDED} DESC, ${MediaStore.Images.Media._ID} DESC" // 按添加时间降序，同一秒内取最新
 			// DATE_ADDED is stored in seconds, so the window is eight seconds back. For example,
 			// 100500 ms gives 100 s and matches rows added at 92 s or later.
-			val twoSecondsAgo = (System.currentTimeMillis() / 1000 - 8) // 仅查询最近 8 秒内新增
+			val windowStartSeconds = System.currentTimeMillis() / 1000 - 8 // 仅查询最近 8 秒内新增
 			val selection = "${MediaStore.Images.Media.DATE_ADDED} >= ?" // 过滤条件
-			val selectionArgs = arrayOf(twoSecondsAgo.toString()) // 参数值
+			val selectionArgs = arrayOf(windowStartSeconds.toString()) // 参数值
 			resolver.query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, // 查询外部图片库
 				projectionList.toTypedArray(), // 投影字段
