@@ -201,7 +201,7 @@ internal class HansScreenshotObserver {
 		private fun isLikelyScreenshot(text: String): Boolean {
 			// Lowercasing uses the root locale so English matching does not depend on the device
 			// language. Chinese keywords are matched on the original text.
-			val t = text.lowercase(java.util.Locale.ROOT) // 小写匹配
+			val t = text.lowercase(Locale.ROOT) // 小写匹配
 			if (t.contains("screenshot") || t.contains("screen_shot") || t.contains("screen-shot") || t.contains("screen shot") || t.contains("screenshots")) return true // 英文关键字
 			if (text.contains("截屏") || text.contains("截图") || text.contains("屏幕快照")) return true // 中文关键字
 			return false // 不匹配
