@@ -53,7 +53,7 @@ internal class HansScreenshotObserver {
 			val resolver = context.contentResolver // 获取内容解析器
 			// Change events, the query and the callback all run on the main thread.
 			val handler = Handler(Looper.getMainLooper()) // 主线程处理回调
-			val o = object : ContentObserver(handler) {
+			val newObserver = object : ContentObserver(handler) {
 				override fun onChange(selfChange: Boolean) {
 					super.onChange(selfChange) // 调用父类逻辑
 					// The changed uri is not used; both overloads query the latest row.
@@ -68,9 +68,9 @@ internal class HansScreenshotObserver {
 				resolver.registerContentObserver(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, // 监听外部图片库
 					true, // 监听子路径
-					o // 观察者实例
+					newObserver // 观察者实例
 				)
-				observer = o // 记录观察者
+				observer = newObserver // 记录观察者
 				if (logEnabled) Log.d(TAG, "ScreenshotObserver started") // 记录启动日志
 				true
 			} catch (t: Throwable) {
@@ -89,10 +89,10 @@ internal class HansScreenshotObserver {
 		@JvmStatic
 		fun stop(context: Context) {
 			synchronized(this) {
-				val o = observer ?: return // 未启动则直接返回
+				val registered = observer ?: return // 未启动则直接返回
 				try {
 					// Unregister failures are ignored so the state below is still reset.
-					context.contentResolver.unregisterContentObserver(o) // 反注册观察者
+					context.contentResolver.unregisterContentObserver(registered) // 反注册观察者
 				} catch (_: Throwable) {
 					// ignore 忽略异常
 				}
